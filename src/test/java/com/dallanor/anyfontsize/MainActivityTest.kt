@@ -6,6 +6,7 @@ import android.net.Uri
 import android.os.Looper
 import android.os.Process
 import android.provider.Settings
+import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 
@@ -35,13 +36,13 @@ class MainActivityTest {
     }
 
     private fun click(id: Int) {
-        activity.findViewById<android.view.View>(id).performClick()
+        activity.findViewById<View>(id)!!.performClick()
         shadowOf(Looper.getMainLooper()).idle()
     }
 
     private fun written() = Settings.System.getFloat(activity.contentResolver, Settings.System.FONT_SCALE, -1f)
 
-    private fun field() = activity.findViewById<EditText>(R.id.directSetEditText)
+    private fun field() = activity.findViewById<EditText>(R.id.directSetEditText)!!
 
     private fun setPermission(mode: Int) = shadowOf(activity.getSystemService(AppOpsManager::class.java))
             .setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), activity.packageName, mode)
