@@ -2,6 +2,7 @@ package com.dallanor.anyfontsize
 
 import android.app.AppOpsManager
 import android.content.DialogInterface
+import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import android.os.Process
@@ -29,10 +30,9 @@ class MainActivityTest {
     private lateinit var controller: ActivityController<MainActivity>
     private val activity get() = controller.get()
 
-    private fun launch(fontScale: Float = 1f): MainActivity {
+    private fun launch(fontScale: Float = 1f) {
         RuntimeEnvironment.setFontScale(fontScale)
         controller = Robolectric.buildActivity(MainActivity::class.java).setup()
-        return activity
     }
 
     private fun click(id: Int) {
@@ -51,6 +51,13 @@ class MainActivityTest {
             as RequestPermissionDialogFragment?)?.dialog as AlertDialog?
 
     private fun dialogMessage() = dialog()!!.findViewById<TextView>(android.R.id.message)!!.text.toString()
+
+    // The settings page started for a result is left: its result arrives, then the activity resumes.
+    private fun comeBackFrom(intent: Intent) {
+        shadowOf(activity).receiveResult(intent, 0, null)
+        controller.pause().resume()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
 
     private fun clickDialogButton(which: Int) {
         dialog()!!.getButton(which).performClick()
@@ -127,9 +134,7 @@ class MainActivityTest {
         assertEquals(Uri.parse("package:com.dallanor.anyfontsize"), started.intent.data)
         assertEquals(100, started.requestCode)
 
-        shadowOf(activity).receiveResult(started.intent, 0, null)
-        controller.pause().resume()
-        shadowOf(Looper.getMainLooper()).idle()
+        comeBackFrom(started.intent)
         assertEquals(activity.getString(R.string.permission_request_dialog_message_not_first_time), dialogMessage())
         val secondDialog = dialog()!!
         clickDialogButton(DialogInterface.BUTTON_NEGATIVE)
@@ -138,9 +143,7 @@ class MainActivityTest {
         click(R.id.card200)
         clickDialogButton(DialogInterface.BUTTON_POSITIVE)
         setPermission(AppOpsManager.MODE_ALLOWED)
-        shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, 0, null)
-        controller.pause().resume()
-        shadowOf(Looper.getMainLooper()).idle()
+        comeBackFrom(shadowOf(activity).nextStartedActivityForResult.intent)
         assertNull(dialog())
     }
 }
