@@ -203,7 +203,7 @@ class MainActivityPresenter(private val activity: FragmentActivity) {
 
     private fun setupEditTextConfirmButton(button: Button, editText: EditText) {
         button.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(view: View?) {
                 if (hasWriteSettingPermission()) {
                     // 如果有權限，得到正在 EditText 上輸入好的數字，並將輸入框數字還原回真實百分比數字
                     try {
