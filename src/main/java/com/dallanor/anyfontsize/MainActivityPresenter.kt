@@ -15,22 +15,22 @@ import androidx.fragment.app.FragmentActivity
  * view must already exist, or the !! calls throw. This is why it is built in onResume.
  */
 class MainActivityPresenter(private val activity: FragmentActivity) {
-    private val rootView: Fragment
+    private val fragment: Fragment
 
     init {
-        rootView = activity.supportFragmentManager
+        fragment = activity.supportFragmentManager
                 .findFragmentById(R.id.fragment)!!
         // The edit text is filled with the current scale as a percentage before any listener is
         // attached.
         updateWholeView()
-        val confirmButton: Button = rootView.view!!.findViewById(R.id.editTextConfirmButton)
-        val directSetEditText: EditText = rootView.view!!.findViewById(R.id.directSetEditText)
+        val confirmButton: Button = fragment.view!!.findViewById(R.id.editTextConfirmButton)
+        val directSetEditText: EditText = fragment.view!!.findViewById(R.id.directSetEditText)
         setupEditTextConfirmButton(confirmButton, directSetEditText)
         setOnClickListeners()
     }
 
     private fun setOnClickListeners() {
-        rootView.view!!
+        fragment.view!!
                 .findViewById<CardView>(R.id.cardPlus1)
                 .setOnClickListener(object : View.OnClickListener {
                     override fun onClick(view: View?) {
@@ -40,70 +40,70 @@ class MainActivityPresenter(private val activity: FragmentActivity) {
                         updateFontScaleTo(fontScale + 0.01f)
                     }
                 })
-        rootView.view!!
+        fragment.view!!
                 .findViewById<CardView>(R.id.cardPlus5)
                 .setOnClickListener(object : View.OnClickListener {
                     override fun onClick(view: View?) {
                         updateFontScaleTo(fontScale + 0.05f)
                     }
                 })
-        rootView.view!!
+        fragment.view!!
                 .findViewById<CardView>(R.id.cardPlus10)
                 .setOnClickListener(object : View.OnClickListener {
                     override fun onClick(view: View?) {
                         updateFontScaleTo(fontScale + 0.1f)
                     }
                 })
-        rootView.view!!
+        fragment.view!!
                 .findViewById<CardView>(R.id.cardPlus50)
                 .setOnClickListener(object : View.OnClickListener {
                     override fun onClick(view: View?) {
                         updateFontScaleTo(fontScale + 0.5f)
                     }
                 })
-        rootView.view!!
+        fragment.view!!
                 .findViewById<CardView>(R.id.cardPlus100)
                 .setOnClickListener(object : View.OnClickListener {
                     override fun onClick(view: View?) {
                         updateFontScaleTo(fontScale + 1f)
                     }
                 })
-        rootView.view!!
+        fragment.view!!
                 .findViewById<CardView>(R.id.cardMinus1)
                 .setOnClickListener(object : View.OnClickListener {
                     override fun onClick(view: View?) {
                         updateFontScaleTo(fontScale - 0.01f)
                     }
                 })
-        rootView.view!!
+        fragment.view!!
                 .findViewById<CardView>(R.id.cardMinus5)
                 .setOnClickListener(object : View.OnClickListener {
                     override fun onClick(view: View?) {
                         updateFontScaleTo(fontScale - 0.05f)
                     }
                 })
-        rootView.view!!
+        fragment.view!!
                 .findViewById<CardView>(R.id.cardMinus10)
                 .setOnClickListener(object : View.OnClickListener {
                     override fun onClick(view: View?) {
                         updateFontScaleTo(fontScale - 0.1f)
                     }
                 })
-        rootView.view!!
+        fragment.view!!
                 .findViewById<CardView>(R.id.cardMinus50)
                 .setOnClickListener(object : View.OnClickListener {
                     override fun onClick(view: View?) {
                         updateFontScaleTo(fontScale - 0.5f)
                     }
                 })
-        rootView.view!!
+        fragment.view!!
                 .findViewById<CardView>(R.id.cardMinus100)
                 .setOnClickListener(object : View.OnClickListener {
                     override fun onClick(view: View?) {
                         updateFontScaleTo(fontScale - 1f)
                     }
                 })
-        rootView.view!!
+        fragment.view!!
                 .findViewById<CardView>(R.id.card80)
                 .setOnClickListener(object : View.OnClickListener {
                     override fun onClick(view: View?) {
@@ -112,63 +112,63 @@ class MainActivityPresenter(private val activity: FragmentActivity) {
                         updateFontScaleTo(0.8f)
                     }
                 })
-        rootView.view!!
+        fragment.view!!
                 .findViewById<CardView>(R.id.card85)
                 .setOnClickListener(object : View.OnClickListener {
                     override fun onClick(view: View?) {
                         updateFontScaleTo(0.85f)
                     }
                 })
-        rootView.view!!
+        fragment.view!!
                 .findViewById<CardView>(R.id.card90)
                 .setOnClickListener(object : View.OnClickListener {
                     override fun onClick(view: View?) {
                         updateFontScaleTo(0.9f)
                     }
                 })
-        rootView.view!!
+        fragment.view!!
                 .findViewById<CardView>(R.id.card95)
                 .setOnClickListener(object : View.OnClickListener {
                     override fun onClick(view: View?) {
                         updateFontScaleTo(0.95f)
                     }
                 })
-        rootView.view!!
+        fragment.view!!
                 .findViewById<CardView>(R.id.card100)
                 .setOnClickListener(object : View.OnClickListener {
                     override fun onClick(view: View?) {
                         updateFontScaleTo(1.0f)
                     }
                 })
-        rootView.view!!
+        fragment.view!!
                 .findViewById<CardView>(R.id.card110)
                 .setOnClickListener(object : View.OnClickListener {
                     override fun onClick(view: View?) {
                         updateFontScaleTo(1.1f)
                     }
                 })
-        rootView.view!!
+        fragment.view!!
                 .findViewById<CardView>(R.id.card125)
                 .setOnClickListener(object : View.OnClickListener {
                     override fun onClick(view: View?) {
                         updateFontScaleTo(1.25f)
                     }
                 })
-        rootView.view!!
+        fragment.view!!
                 .findViewById<CardView>(R.id.card150)
                 .setOnClickListener(object : View.OnClickListener {
                     override fun onClick(view: View?) {
                         updateFontScaleTo(1.5f)
                     }
                 })
-        rootView.view!!
+        fragment.view!!
                 .findViewById<CardView>(R.id.card200)
                 .setOnClickListener(object : View.OnClickListener {
                     override fun onClick(view: View?) {
                         updateFontScaleTo(2.0f)
                     }
                 })
-        rootView.view!!
+        fragment.view!!
                 .findViewById<CardView>(R.id.card500)
                 .setOnClickListener(object : View.OnClickListener {
                     override fun onClick(view: View?) {
@@ -195,7 +195,7 @@ class MainActivityPresenter(private val activity: FragmentActivity) {
     }
 
     private fun updateDirectSetEditTextView() {
-        val directSetEditText: EditText = rootView.view!!
+        val directSetEditText: EditText = fragment.view!!
                 .findViewById(R.id.directSetEditText)
         // Shown as a whole percentage, truncated rather than rounded. A scale of 1.25 shows "125".
         directSetEditText.setText("${fontScale.toPercentageInt()}")
