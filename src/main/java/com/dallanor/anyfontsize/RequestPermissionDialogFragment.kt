@@ -19,7 +19,9 @@ class RequestPermissionDialogFragment() : DialogFragment() {
         }
 
         activity?.let { activity ->
-            val dialog: Dialog? = AlertDialog.Builder(activity)
+            // Returns the built dialog. With no attached activity, the default Dialog is used
+            // instead.
+            return AlertDialog.Builder(activity)
                     .setMessage(messageId)
                     .setPositiveButton(R.string.permission_request_dialog_positive_button
                     ) { _, _ ->
@@ -33,10 +35,6 @@ class RequestPermissionDialogFragment() : DialogFragment() {
                     }
                     .setNegativeButton(R.string.permission_request_dialog_negative_button, null)
                     .create()
-
-            // Returns the built dialog. With no attached activity, the default Dialog is used
-            // instead.
-            dialog?.let { return it }
         }
 
         return super.onCreateDialog(savedInstanceState)
